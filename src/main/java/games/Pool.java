@@ -24,7 +24,6 @@ public final class Pool extends Applet
 
   public static void main(String[] argv) {
     final Applet applet = new Pool();
-    System.runFinalizersOnExit(true);
     final Frame frame = new Frame("Pool");
     frame.addWindowListener(new WindowAdapter() {
         public void windowClosing(WindowEvent event) {
