@@ -4,7 +4,10 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Dimension;
+import java.awt.Window;
 import java.net.URL;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Stands in for the browser page when Pool runs on its own: the parameters come from the command
@@ -33,10 +36,15 @@ class MyAppletStub implements AppletStub {
     }
 
     /**
-     * Asks for the whole applet's size, so packing the window shows all of it.
+     * Asks for the whole applet's size and packs the window around it, so the window's layout keeps
+     * the applet at that size.
      */
     public void appletResize(int width, int height) {
         applet.setPreferredSize(new Dimension(width, height));
+        Window window = SwingUtilities.getWindowAncestor(applet);
+        if (window != null) {
+            window.pack();
+        }
     }
 
     public boolean isActive() {
