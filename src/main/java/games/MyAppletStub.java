@@ -36,8 +36,8 @@ class MyAppletStub implements AppletStub {
     }
 
     /**
-     * Asks for the whole applet's size and packs the window around it, so the window's layout keeps
-     * the applet at that size.
+     * Asks for the whole applet's size and packs the window around it. Packing also makes the
+     * window displayable, which init() needs before it creates its off-screen image.
      */
     public void appletResize(int width, int height) {
         applet.setPreferredSize(new Dimension(width, height));

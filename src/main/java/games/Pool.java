@@ -36,10 +36,10 @@ public final class Pool extends Applet
     // The stub must be in place before init(), because init() reads its parameters through
     // getParameter().
     applet.setStub(new MyAppletStub(argv, applet));
-    frame.show();
     applet.init();
     applet.start();
     frame.pack();
+    frame.show();
   }
 
   public void newGame() {
