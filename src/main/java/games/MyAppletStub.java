@@ -4,7 +4,6 @@ import java.applet.Applet;
 import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Dimension;
-import java.awt.Window;
 import java.net.URL;
 
 import javax.swing.SwingUtilities;
@@ -41,10 +40,7 @@ class MyAppletStub implements AppletStub {
      */
     public void appletResize(int width, int height) {
         applet.setPreferredSize(new Dimension(width, height));
-        Window window = SwingUtilities.getWindowAncestor(applet);
-        if (window != null) {
-            window.pack();
-        }
+        SwingUtilities.getWindowAncestor(applet).pack();
     }
 
     public boolean isActive() {
