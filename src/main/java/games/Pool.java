@@ -224,7 +224,7 @@ public final class Pool extends Applet
     removeMouseMotionListener(this);
   }
   
-  private void updateBalls() {
+  private synchronized void updateBalls() {
     
     double md = 1; // time until the nearest ball collision
     
@@ -444,7 +444,7 @@ public final class Pool extends Applet
     }
   }
     
-  public void mouseReleased(MouseEvent e) {
+  public synchronized void mouseReleased(MouseEvent e) {
     if (placingCueBall) {
       int x = e.getX();
       int y = e.getY();
@@ -517,7 +517,7 @@ public final class Pool extends Applet
   private void newCueBall() {
     selected = null;
     placingCueBall = true;
-    placingX = sizeY / 4;
+    placingX = sizeX / 4;
     placingY = (sizeY - RACK_HEIGHT) / 2;
     placingBallImage = ballImages[16];
   }
