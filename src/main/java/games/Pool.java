@@ -135,7 +135,7 @@ public final class Pool extends Applet
   private int sizeX, sizeY;
   private boolean placingCueBall = false;
   private boolean hitMoving;
-  private int gameType = 0;
+  private int gameType = GameType.EIGHT_BALL;
 
   // Table
 
@@ -205,8 +205,8 @@ public final class Pool extends Applet
     param = getParameter("GAME_TYPE");
     // Any unrecognised game type keeps the default, eight ball.
     if (param != null) {
-        if (param.equalsIgnoreCase("Eight Ball")) { gameType = 0; }
-        else if (param.equalsIgnoreCase("Nine Ball")) { gameType = 1; }
+        if (param.equalsIgnoreCase("Eight Ball")) { gameType = GameType.EIGHT_BALL; }
+        else if (param.equalsIgnoreCase("Nine Ball")) { gameType = GameType.NINE_BALL; }
     }
     
     bufferImage = createImage(sizeX, sizeY);
@@ -326,7 +326,7 @@ public final class Pool extends Applet
     ballsPotted.removeAllElements();
     // Eight ball racks 15 balls in rows of 1 to 5 with image 7 marked special in the middle; nine
     // ball racks a 1-2-3-2-1 diamond with image 8 special in the centre.
-    if (gameType == 0) {
+    if (gameType == GameType.EIGHT_BALL) {
         newBall(ox, oy, 3);
         newBall(ox + ofx, oy - ofy, 10);
         newBall(ox + ofx, oy + ofy + .02, 1);
@@ -343,7 +343,7 @@ public final class Pool extends Applet
         newBall(ox + ofx * 4 + .02, oy + ofy*2, 12);
         newBall(ox + ofx * 4, oy + ofy*4, 0);
         newBall(sizeX /4, oy, 16, true);
-    } else if (1 == gameType) {
+    } else if (GameType.NINE_BALL == gameType) {
         newBall(ox, oy, 0);
         newBall(ox + ofx, oy - ofy, 1);
         newBall(ox + ofx, oy + ofy + .02, 5);
