@@ -401,9 +401,7 @@ public final class Pool extends Applet
     
     buffer.drawImage(tableImage, 0, 0, this);
     
-    Ball b = first;
-    
-    for (b = first; b != null; b = b.next) b.draw(this, buffer);
+    for (Ball b = first; b != null; b = b.next) b.draw(this, buffer);
     
     if (selected != null) {
       buffer.setColor(Color.black);
