@@ -324,36 +324,36 @@ public final class Pool extends Applet
     double ofy = 7 + .1;
     first = null;
     ballsPotted.removeAllElements();
-    // Eight ball racks 15 balls in rows of 1 to 5 with image 7 marked special in the middle; nine
-    // ball racks a 1-2-3-2-1 diamond with image 8 special in the centre.
+    // Eight ball racks 15 balls in rows of 1 to 5 with Ball.EIGHT marked special in the middle;
+    // nine ball racks a 1-2-3-2-1 diamond with Ball.YELLOW_S special in the centre.
     if (gameType == GameType.EIGHT_BALL) {
-        newBall(ox, oy, 3);
-        newBall(ox + ofx, oy - ofy, 10);
-        newBall(ox + ofx, oy + ofy + .02, 1);
-        newBall(ox + ofx * 2 - .02, oy - ofy*2 -.01, 13);
-        newBall(ox + ofx * 2, oy, 7, false, true);
-        newBall(ox + ofx * 2, oy + ofy*2, 14);
-        newBall(ox + ofx * 3 + .03, oy - ofy*3-.02, 4);
-        newBall(ox + ofx * 3, oy - ofy, 8);
-        newBall(ox + ofx * 3, oy + ofy, 2);
-        newBall(ox + ofx * 3 + .01, oy + ofy*3, 9);
-        newBall(ox + ofx * 4, oy - ofy*4-.04, 5);
-        newBall(ox + ofx * 4, oy - ofy*2, 11);
-        newBall(ox + ofx * 4, oy, 6);
-        newBall(ox + ofx * 4 + .02, oy + ofy*2, 12);
-        newBall(ox + ofx * 4, oy + ofy*4, 0);
-        newBall(sizeX /4, oy, 16, true);
+        newBall(ox, oy, Ball.PURPLE);
+        newBall(ox + ofx, oy - ofy, Ball.RED_S);
+        newBall(ox + ofx, oy + ofy + .02, Ball.BLUE);
+        newBall(ox + ofx * 2 - .02, oy - ofy*2 -.01, Ball.GREEN_S);
+        newBall(ox + ofx * 2, oy, Ball.EIGHT, false, true);
+        newBall(ox + ofx * 2, oy + ofy*2, Ball.BROWN_S);
+        newBall(ox + ofx * 3 + .03, oy - ofy*3-.02, Ball.ORANGE);
+        newBall(ox + ofx * 3, oy - ofy, Ball.YELLOW_S);
+        newBall(ox + ofx * 3, oy + ofy, Ball.RED);
+        newBall(ox + ofx * 3 + .01, oy + ofy*3, Ball.BLUE_S);
+        newBall(ox + ofx * 4, oy - ofy*4-.04, Ball.GREEN);
+        newBall(ox + ofx * 4, oy - ofy*2, Ball.PURPLE_S);
+        newBall(ox + ofx * 4, oy, Ball.BROWN);
+        newBall(ox + ofx * 4 + .02, oy + ofy*2, Ball.ORANGE_S);
+        newBall(ox + ofx * 4, oy + ofy*4, Ball.YELLOW);
+        newBall(sizeX /4, oy, Ball.CUE, true);
     } else if (GameType.NINE_BALL == gameType) {
-        newBall(ox, oy, 0);
-        newBall(ox + ofx, oy - ofy, 1);
-        newBall(ox + ofx, oy + ofy + .02, 5);
-        newBall(ox + ofx * 2 - .02, oy - ofy*2 -.01, 6);
-        newBall(ox + ofx * 2, oy, 8, false, true);
-        newBall(ox + ofx * 2, oy + ofy*2, 2);
-        newBall(ox + ofx * 3, oy - ofy, 4);
-        newBall(ox + ofx * 3, oy + ofy, 7);
-        newBall(ox + ofx * 4, oy, 3);
-        newBall(sizeX /4, oy, 16, true);
+        newBall(ox, oy, Ball.YELLOW);
+        newBall(ox + ofx, oy - ofy, Ball.BLUE);
+        newBall(ox + ofx, oy + ofy + .02, Ball.GREEN);
+        newBall(ox + ofx * 2 - .02, oy - ofy*2 -.01, Ball.BROWN);
+        newBall(ox + ofx * 2, oy, Ball.YELLOW_S, false, true);
+        newBall(ox + ofx * 2, oy + ofy*2, Ball.RED);
+        newBall(ox + ofx * 3, oy - ofy, Ball.ORANGE);
+        newBall(ox + ofx * 3, oy + ofy, Ball.EIGHT);
+        newBall(ox + ofx * 4, oy, Ball.PURPLE);
+        newBall(sizeX /4, oy, Ball.CUE, true);
     }
     if (placingCueBall) {
       placingCueBall = false;
@@ -452,7 +452,7 @@ public final class Pool extends Applet
           32 < y && y < TABLE_HEIGHT + TABLE_BORDER - 7 - 1) {
         placingCueBall = false;
         placingBallImage = null;
-        newBall(x, y, 16, true);
+        newBall(x, y, Ball.CUE, true);
       }
       return;
     }
@@ -506,7 +506,7 @@ public final class Pool extends Applet
     while (e.hasMoreElements()) {
       Integer i = (Integer)e.nextElement();
       // Each potted ball takes a 14-pixel slot along the rack, starting 7 pixels in.
-      int rx = c * 14 + 4 + 3;
+      int rx = c * Ball.SIZE + 4 + 3;
       buffer.drawImage(ballImages[i.intValue()], rx, ry, this);
       c++;
     }
@@ -517,7 +517,7 @@ public final class Pool extends Applet
     placingCueBall = true;
     placingX = sizeX / 4;
     placingY = (sizeY - RACK_HEIGHT) / 2;
-    placingBallImage = ballImages[16];
+    placingBallImage = ballImages[Ball.CUE];
   }
 
   private Image loadImage(String path) {
@@ -532,22 +532,22 @@ public final class Pool extends Applet
 
     tracker = new MediaTracker(this);
 
-    ballImages[2] = loadImage("ball-solid-red.gif");
-    ballImages[5] = loadImage("ball-solid-green.gif");    
-    ballImages[4] = loadImage("ball-solid-orange.gif");
-    ballImages[0] = loadImage("ball-solid-yellow.gif");
-    ballImages[3] = loadImage("ball-solid-purple.gif");
-    ballImages[6] = loadImage("ball-solid-brown.gif");
-    ballImages[1] = loadImage("ball-solid-blue.gif");
-    ballImages[7] = loadImage("ball-eight.gif");
-    ballImages[10] = loadImage("ball-striped-red.gif");
-    ballImages[13] = loadImage("ball-striped-green.gif");
-    ballImages[12] = loadImage("ball-striped-orange.gif");
-    ballImages[8] = loadImage("ball-striped-yellow.gif");
-    ballImages[11] = loadImage("ball-striped-purple.gif");
-    ballImages[14] = loadImage("ball-striped-brown.gif");
-    ballImages[9] = loadImage("ball-striped-blue.gif");
-    ballImages[16] = loadImage("ball-cue.gif");
+    ballImages[Ball.RED] = loadImage("ball-solid-red.gif");
+    ballImages[Ball.GREEN] = loadImage("ball-solid-green.gif");    
+    ballImages[Ball.ORANGE] = loadImage("ball-solid-orange.gif");
+    ballImages[Ball.YELLOW] = loadImage("ball-solid-yellow.gif");
+    ballImages[Ball.PURPLE] = loadImage("ball-solid-purple.gif");
+    ballImages[Ball.BROWN] = loadImage("ball-solid-brown.gif");
+    ballImages[Ball.BLUE] = loadImage("ball-solid-blue.gif");
+    ballImages[Ball.EIGHT] = loadImage("ball-eight.gif");
+    ballImages[Ball.RED_S] = loadImage("ball-striped-red.gif");
+    ballImages[Ball.GREEN_S] = loadImage("ball-striped-green.gif");
+    ballImages[Ball.ORANGE_S] = loadImage("ball-striped-orange.gif");
+    ballImages[Ball.YELLOW_S] = loadImage("ball-striped-yellow.gif");
+    ballImages[Ball.PURPLE_S] = loadImage("ball-striped-purple.gif");
+    ballImages[Ball.BROWN_S] = loadImage("ball-striped-brown.gif");
+    ballImages[Ball.BLUE_S] = loadImage("ball-striped-blue.gif");
+    ballImages[Ball.CUE] = loadImage("ball-cue.gif");
     tableImage = loadImage("table2.jpg");
     
   }
@@ -588,7 +588,7 @@ public final class Pool extends Applet
   }
 
   void newBall(double x, double y, int number, boolean isCue, boolean isSpecial) {
-      addBall(new Ball(x, y, 14,
+      addBall(new Ball(x, y, Ball.SIZE,
                        number, ballImages[number], isCue, isSpecial));
   }
   
