@@ -13,9 +13,9 @@ class Point2D {
      * Euclidean distance between the two points.
      */
     double distanceFrom(Point2D loc) {
-        double xSq = loc.x - x;
-        double ySq = loc.y - y;
-        return Math.sqrt(xSq * xSq + ySq * ySq);
+        double dx = loc.x - x;
+        double dy = loc.y - y;
+        return Math.sqrt(dx * dx + dy * dy);
     }
 
     Point2D setPos(double x, double y) {
