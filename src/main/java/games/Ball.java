@@ -49,8 +49,6 @@ class Ball extends Point2D {
      */
     Ball() {
         velocity = new Vector2D(0, 0);
-        velocity.dx = 0;
-        velocity.dy = 0;
         diameter = 0;
         radius = 0;
     }
